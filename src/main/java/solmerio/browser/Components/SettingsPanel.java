@@ -53,16 +53,16 @@ public class SettingsPanel extends JPanel{
 
     //default object
     private JLabel defaultObjectLabel = new JLabel("Default object: ");
-    private JTextField defaultObjectField = new JTextField(DefaultSettings.defaultObject + " type " +
-                                    DefaultSettings.defaultObjectType + " version " + DefaultSettings.defaultObjectVersion);
+    private JTextField defaultObjectField = new JTextField(DefaultSettings.extraSetting1 + " type " +
+                                    DefaultSettings.extraSetting2 + " version " + DefaultSettings.extraSetting3);
     private JButton changeObjectButton = new JButton("Change");
 
     //default action
     private JLabel defaultActionLabel = new JLabel("Default action: ");
-    private JTextField defaultActionField = new JTextField(DefaultSettings.defaultAction + " version " + DefaultSettings.defaultActionVersion);
+    private JTextField defaultActionField = new JTextField(DefaultSettings.extraSetting4 + " version " + DefaultSettings.extraSetting5);
 
     private JLabel defaultOutputLabel = new JLabel("Default output: ");
-    private JTextField defaultOutputField = new JTextField(DefaultSettings.defaultOutput + " status " + DefaultSettings.defaultOutputStatus);
+    private JTextField defaultOutputField = new JTextField(DefaultSettings.extraSetting6 + " status " + DefaultSettings.extraSetting7);
     private JButton changeActionButton = new JButton("Change");
 
     //scanner settings
@@ -364,7 +364,7 @@ public class SettingsPanel extends JPanel{
         if (JOptionPane.showConfirmDialog(this, comboBox, "Choose your center",
                     JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
             CenterPrefs.CENTER = comboBox.getSelectedItem().toString();
-            mainFrame.switchPluginContext();
+            mainFrame.updateCenterLabel();
         }
         
         refreshFields();
@@ -395,7 +395,7 @@ public class SettingsPanel extends JPanel{
                     JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
             String tmpString = comboBox.getSelectedItem().toString();
             CenterPrefs.TOOL = tmpString.substring(0, tmpString.indexOf(" - "));
-            mainFrame.refreshCenter();
+            mainFrame.updateToolLabel();
         }       
         
         refreshFields();
@@ -416,7 +416,7 @@ public class SettingsPanel extends JPanel{
             }
             
             CenterPrefs.WORKING_DIRABS = selectedDirectory.getAbsolutePath();
-            mainFrame.refreshWorkingDir();
+            mainFrame.updateWorkingDirLabel();
         }
         refreshFields();
     }
@@ -491,9 +491,9 @@ public class SettingsPanel extends JPanel{
         if (JOptionPane.showConfirmDialog(this, chooserPanel,
             "Choose your default object",
             JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
-            DefaultSettings.defaultObject = chooser.GetObjectSelection();            
-            DefaultSettings.defaultObjectType = chooser.GetTypeSelection();
-            DefaultSettings.defaultObjectVersion = chooser.GetVersionSelection();
+            DefaultSettings.extraSetting1 = chooser.GetObjectSelection();            
+            DefaultSettings.extraSetting2 = chooser.GetTypeSelection();
+            DefaultSettings.extraSetting3 = chooser.GetVersionSelection();
         } // end if
         
         refreshFields();
@@ -523,17 +523,17 @@ public class SettingsPanel extends JPanel{
     private void chooseDefaultAction() {
         DefaultActionPanel chooser = new DefaultActionPanel("action");
         chooser.setSelection(
-                DefaultSettings.defaultObject,
-                DefaultSettings.defaultObjectType,
-                DefaultSettings.defaultObjectVersion);
+                DefaultSettings.extraSetting1,
+                DefaultSettings.extraSetting2,
+                DefaultSettings.extraSetting3);
         if (JOptionPane.showConfirmDialog(this,
                 chooser,
                 "Choose your default action",
                 JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
-            DefaultSettings.defaultAction = chooser.getAction();
-            DefaultSettings.defaultActionVersion = chooser.getActionVersion();
-            DefaultSettings.defaultOutput = chooser.getOutput();
-            DefaultSettings.defaultOutputStatus = chooser.getOutputStatus();
+            DefaultSettings.extraSetting4 = chooser.getAction();
+            DefaultSettings.extraSetting5 = chooser.getActionVersion();
+            DefaultSettings.extraSetting6 = chooser.getOutput();
+            DefaultSettings.extraSetting7 = chooser.getOutputStatus();
         } // end if
         
         refreshFields();
@@ -558,13 +558,13 @@ public class SettingsPanel extends JPanel{
         startingDbCombo.setSelectedItem(CenterPrefs.STARTING_DB);
         transferTypeField.setText(CenterPrefs.TRANSFERTYPE);
         smtpHostField.setText(CenterPrefs.SMTP_HOST);
-        defaultObjectField.setText(DefaultSettings.defaultObject +
-                                    " type " + DefaultSettings.defaultObjectType +
-                                    " version " + DefaultSettings.defaultObjectVersion);
-        defaultActionField.setText(DefaultSettings.defaultAction +
-                                    " version " + DefaultSettings.defaultActionVersion);
-        defaultOutputField.setText(DefaultSettings.defaultOutput +
-                                    " status " + DefaultSettings.defaultOutputStatus);
+        defaultObjectField.setText(DefaultSettings.extraSetting1 +
+                                    " type " + DefaultSettings.extraSetting2 +
+                                    " version " + DefaultSettings.extraSetting3);
+        defaultActionField.setText(DefaultSettings.extraSetting4 +
+                                    " version " + DefaultSettings.extraSetting5);
+        defaultOutputField.setText(DefaultSettings.extraSetting6 +
+                                    " status " + DefaultSettings.extraSetting7);
         scannerField.setText("Port: " + CenterPrefs.SERIALPORT +
                              "   Speed: " + CenterPrefs.BAUDRATE + " bps");
         

@@ -1,0 +1,5 @@
+package solmerio.browser.Common;
+
+public interface Function {
+    void run();
+}
