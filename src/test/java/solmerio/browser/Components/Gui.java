@@ -39,7 +39,8 @@ public abstract class Gui {
 
     @BeforeEach
     void cleanUp() throws Exception {
-        sql("truncate center_description, tool_description, transferbarcode_definition, object_description,"
+        sql("select pg_terminate_backend(pid) from pg_stat_activity where datname = current_database() and pid <> pg_backend_pid()",
+            "truncate center_description, tool_description, transferbarcode_definition, object_description,"
             + " action_description, objects, records, transfers, assembly_rules, assembly_history, tool_calibration",
             "update brother_version set version = 55, barcode_format = '[0-9]{8}', barcodetransferproposal = 'ENABLE',"
             + " ftpsite = 'ftp://localhost/constructiondb/'",
@@ -126,36 +127,41 @@ public abstract class Gui {
         edt(() -> null);
     }
 
-    // waits for a message dialog, answers it with the option value (or input text) and returns its message
-    static String answer(Object value) throws Exception {
+    // waits for the newest message dialog and returns its option pane
+    static JOptionPane pane() throws Exception {
         for (int i = 0; i < 100; i++) {
             JOptionPane pane = edt(() -> {
+                JOptionPane newest = null;
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing()) {
                         Component p = find((Container) w, JOptionPane.class, c -> true);
-                        if (p != null) return (JOptionPane) p;
+                        if (p != null) newest = (JOptionPane) p;
                     }
                 }
-                return null;
+                return newest;
             });
-            if (pane != null) {
-                String message = String.valueOf(pane.getMessage());
-                edt(() -> {
-                    if (value instanceof String) {
-                        pane.setInputValue(value);
-                        pane.setValue(JOptionPane.OK_OPTION);
-                    } else {
-                        pane.setValue(value);
-                    }
-                    return null;
-                });
-                idle();
-                return message;
-            }
+            if (pane != null) return pane;
             Thread.sleep(100);
         }
         fail("no dialog came up");
         return null;
+    }
+
+    // answers the newest message dialog with the option value (or input text) and returns its message
+    static String answer(Object value) throws Exception {
+        JOptionPane pane = pane();
+        String message = String.valueOf(pane.getMessage());
+        edt(() -> {
+            if (value instanceof String) {
+                pane.setInputValue(value);
+                pane.setValue(JOptionPane.OK_OPTION);
+            } else {
+                pane.setValue(value);
+            }
+            return null;
+        });
+        idle();
+        return message;
     }
 
     static boolean dialogShowing() throws Exception {
