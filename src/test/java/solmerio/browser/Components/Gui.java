@@ -57,6 +57,7 @@ public abstract class Gui {
         CenterPrefs.SMTP_HOST = "**";
         CenterPrefs.STARTING_DB = "test";
         new DefaultSettings();
+        DefaultSettings.showUncommittedWarning = false;
         DefaultSettings.testServer = DB;
     }
 
