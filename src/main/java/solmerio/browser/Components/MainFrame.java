@@ -1080,6 +1080,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 
     centerPanel.remove(loginPanel);
     centerPanel.remove(leftPanel);
+    centerPanel.revalidate();
 
     statusLabel.setVisible(true);
     if( CenterPrefs.CENTER.equals("**")  ||  CenterPrefs.TOOL.equals("**")  ||  CenterPrefs.WORKING_DIRABS.equals("**")   ){
