@@ -35,11 +35,16 @@ public class FreeSqlPanel extends JPanel {
     }
 
     private void run() {
+        show(this, table, queryArea.getText());
+    }
+
+    // runs a query as typed into the table, or shows the database's error and an empty table
+    static void show(JPanel panel, JTable table, String sql) {
         DBConnection connection = DBConnection.getConnection();
-        Vector rows = connection.query(queryArea.getText());
+        Vector rows = connection.query(sql);
         if (connection.lastError != null) {
             table.setModel(new DefaultTableModel());
-            JOptionPane.showMessageDialog(this, connection.lastError, "Query failed", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(panel, connection.lastError, "Query failed", JOptionPane.ERROR_MESSAGE);
         } else {
             table.setModel(new DefaultTableModel(rows, connection.columnNames));
         }

@@ -15,7 +15,6 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import solmerio.browser.Common.CenterPrefs;
-import solmerio.db.connect.DBConnection;
 
 // the queries of query.bookmarks; choosing one runs it; Remove drops it
 public class QueryBookmarksPanel extends JPanel {
@@ -26,7 +25,7 @@ public class QueryBookmarksPanel extends JPanel {
     public QueryBookmarksPanel() {
         super(new BorderLayout());
         add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(list), new JScrollPane(table)), BorderLayout.CENTER);
-        list.addListSelectionListener(e -> { if (!e.getValueIsAdjusting() && list.getSelectedValue() != null) run(); });
+        list.addListSelectionListener(e -> { if (!e.getValueIsAdjusting() && list.getSelectedValue() != null) FreeSqlPanel.show(this, table, (String) list.getSelectedValue()); });
     }
 
     public void switchToolbarContext(BBToolbar toolbar) {
@@ -47,17 +46,6 @@ public class QueryBookmarksPanel extends JPanel {
 
     private Path file() {
         return Path.of(CenterPrefs.WORKING_DIR, "query.bookmarks");
-    }
-
-    private void run() {
-        DBConnection connection = DBConnection.getConnection();
-        Vector rows = connection.query((String) list.getSelectedValue());
-        if (connection.lastError != null) {
-            table.setModel(new DefaultTableModel());
-            JOptionPane.showMessageDialog(this, connection.lastError, "Query failed", JOptionPane.ERROR_MESSAGE);
-        } else {
-            table.setModel(new DefaultTableModel(rows, connection.columnNames));
-        }
     }
 
     private void remove() {

@@ -13,21 +13,14 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import solmerio.browser.Common.CenterPrefs;
-import solmerio.db.connect.DBConnection;
 
 class QualityControlTest extends Gui {
     static final String OK = "insert into records (barcode, output, value, record_status) values ";
 
     // the open transaction of the frame's connection would block the next test's truncate
-    @AfterEach
-    void closeConnection() {
-        DBConnection.getConnection().close();
-    }
-
     // the table a panel shows: header, then one line per row
     static String shown(Container p) throws Exception {
         return edt(() -> {
