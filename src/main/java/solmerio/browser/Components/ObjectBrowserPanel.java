@@ -35,11 +35,7 @@ public class ObjectBrowserPanel extends JPanel {
         add(top, BorderLayout.NORTH);
         add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JScrollPane(recordsTable)));
         tree.addTreeSelectionListener(e -> showRecords());
-        try {
-            if (Files.exists(prefs)) barcodeField.setText(Files.readString(prefs).trim());
-        } catch (IOException e) {
-            System.err.println(e.getMessage());
-        }
+        barcodeField.setText(ObjectBrowserPanel.lastBarcode(prefs));
         search();
     }
 
@@ -49,8 +45,22 @@ public class ObjectBrowserPanel extends JPanel {
     }
 
     public void close() {
+        ObjectBrowserPanel.keepBarcode(prefs, barcodeField.getText());
+    }
+
+    // the last barcode of a TreeViewer tab, kept in a file of the installation directory
+    static String lastBarcode(Path prefs) {
         try {
-            Files.writeString(prefs, barcodeField.getText().trim());
+            return Files.exists(prefs) ? Files.readString(prefs).trim() : "";
+        } catch (IOException e) {
+            System.err.println(e.getMessage());
+            return "";
+        }
+    }
+
+    static void keepBarcode(Path prefs, String barcode) {
+        try {
+            Files.writeString(prefs, barcode.trim());
         } catch (IOException e) {
             System.err.println(e.getMessage());
         }

@@ -1,8 +1,6 @@
 package solmerio.browser.Components;
 
 import java.awt.BorderLayout;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
@@ -38,11 +36,7 @@ public class ObjectHistoryPanel extends JPanel {
         top.add(barcodeField);
         add(top, BorderLayout.NORTH);
         add(new JScrollPane(table));
-        try {
-            if (Files.exists(prefs)) barcodeField.setText(Files.readString(prefs).trim());
-        } catch (IOException e) {
-            System.err.println(e.getMessage());
-        }
+        barcodeField.setText(ObjectBrowserPanel.lastBarcode(prefs));
         search();
     }
 
@@ -52,11 +46,7 @@ public class ObjectHistoryPanel extends JPanel {
     }
 
     public void close() {
-        try {
-            Files.writeString(prefs, barcodeField.getText().trim());
-        } catch (IOException e) {
-            System.err.println(e.getMessage());
-        }
+        ObjectBrowserPanel.keepBarcode(prefs, barcodeField.getText());
     }
 
     private void search() {

@@ -1,8 +1,6 @@
 package solmerio.browser.Components;
 
 import java.awt.BorderLayout;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
@@ -39,11 +37,7 @@ public class ObjectMovePanel extends JPanel {
         top.add(moveButton);
         add(top, BorderLayout.NORTH);
         add(new JScrollPane(table));
-        try {
-            if (Files.exists(prefs)) barcodeField.setText(Files.readString(prefs).trim());
-        } catch (IOException e) {
-            System.err.println(e.getMessage());
-        }
+        barcodeField.setText(ObjectBrowserPanel.lastBarcode(prefs));
         search();
     }
 
@@ -64,11 +58,7 @@ public class ObjectMovePanel extends JPanel {
     }
 
     public void close() {
-        try {
-            Files.writeString(prefs, barcodeField.getText().trim());
-        } catch (IOException e) {
-            System.err.println(e.getMessage());
-        }
+        ObjectBrowserPanel.keepBarcode(prefs, barcodeField.getText());
     }
 
     private void search() {
