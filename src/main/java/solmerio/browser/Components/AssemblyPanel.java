@@ -42,15 +42,20 @@ public class AssemblyPanel extends JPanel {
     private void assemble() {
         DBConnection c = DBConnection.getConnection();
         String p = parent.getText().trim(), ch = child.getText().trim();
-        if ("0".equals(c.queryOneWord("select count(*) from assembly_rules r, objects p, objects c where p.barcode = ?"
-                + " and c.barcode = ? and r.parent_object = p.object and r.parent_type = p.type"
-                + " and r.child_object = c.object and r.child_type = c.type", p, ch))) {
+        if (!allowed(p, ch)) {
             JOptionPane.showMessageDialog(this, "No assembly rule allows " + ch + " in " + p);
         } else if (c.executeUpdate("update objects set parent_barcode = ? where barcode = ? and parent_barcode is null", p, ch) < 1) {
             JOptionPane.showMessageDialog(this, ch + " is not free");
         } else {
             history(ch, p, "ASSEMBLE");
         }
+    }
+
+    // whether an assembly rule allows the child's object and type in the parent's
+    static boolean allowed(String parent, String child) {
+        return !"0".equals(DBConnection.getConnection().queryOneWord("select count(*) from assembly_rules r, objects p,"
+            + " objects c where p.barcode = ? and c.barcode = ? and r.parent_object = p.object and r.parent_type = p.type"
+            + " and r.child_object = c.object and r.child_type = c.type", parent, child));
     }
 
     private void disassemble() {

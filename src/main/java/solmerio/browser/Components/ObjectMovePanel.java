@@ -71,9 +71,7 @@ public class ObjectMovePanel extends JPanel {
     private void move() {
         String barcode = barcodeField.getText().trim(), parent = parentField.getText().trim();
         DBConnection db = DBConnection.getConnection();
-        if (!parent.isEmpty() && db.query("select 1 from assembly_rules r, objects p, objects c"
-                + " where p.barcode = ? and c.barcode = ? and r.parent_object = p.object and r.parent_type = p.type"
-                + " and r.child_object = c.object and r.child_type = c.type", parent, barcode).isEmpty()) {
+        if (!parent.isEmpty() && !AssemblyPanel.allowed(parent, barcode)) {
             JOptionPane.showMessageDialog(this, "No assembly rule allows " + barcode + " under " + parent);
             return;
         }
