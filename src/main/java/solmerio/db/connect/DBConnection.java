@@ -8,6 +8,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import solmerio.browser.Common.DefaultSettings;
+
 // one JDBC connection, auto-commit off: changes wait for commit()
 public class DBConnection {
     private static DBConnection current;
@@ -50,6 +52,7 @@ public class DBConnection {
     public void commit() {
         try {
             connection.commit();
+            DefaultSettings.showUncommittedWarning = false;
         } catch (SQLException e) {
             System.err.println(e.getMessage());
         }
@@ -58,6 +61,7 @@ public class DBConnection {
     public void rollback() {
         try {
             connection.rollback();
+            DefaultSettings.showUncommittedWarning = false;
         } catch (SQLException e) {
             System.err.println(e.getMessage());
         }

@@ -12,18 +12,11 @@ import java.util.List;
 
 import javax.swing.*;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import solmerio.browser.Common.CenterPrefs;
-import solmerio.browser.Common.DefaultSettings;
 
 class ProductionStatusTest extends Gui {
-    @BeforeEach
-    void noWarning() { // static: a change of an earlier test would raise the uncommitted warning
-        DefaultSettings.showUncommittedWarning = false;
-    }
-
     // LYON: 1 BOARD holds 2 ASIC, which holds 6 CHIP; 3 ASIC broken. CERN: 4 BOARD holds 5 ASIC
     void items() throws Exception {
         sql("insert into object_description values ('ASIC','A','1'), ('BOARD','B','1'), ('CHIP','C','1')",
