@@ -14,8 +14,6 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import solmerio.browser.Common.CenterPrefs;
@@ -23,13 +21,6 @@ import solmerio.browser.Common.DefaultSettings;
 import solmerio.db.connect.DBConnection;
 
 class WorkStationsTest extends Gui {
-    @BeforeEach
-    @AfterEach
-    void resetSettings() {
-        DefaultSettings.showUncommittedWarning = false;
-        DefaultSettings.extraSetting1 = DefaultSettings.extraSetting4 = DefaultSettings.extraSetting5 = DefaultSettings.extraSetting7 = null;
-    }
-
     // types the texts into the panel's text fields, in order
     static void type(JPanel p, String... texts) throws Exception {
         edt(() -> {
