@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -13,10 +12,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.table.DefaultTableModel;
 
 import solmerio.browser.Common.CenterPrefs;
-import solmerio.db.connect.DBConnection;
 
 // the lines center;object of inventory.bookmarks; choosing one shows that inventory
 public class InventoryBookmarksPanel extends JPanel {
@@ -52,11 +49,7 @@ public class InventoryBookmarksPanel extends JPanel {
 
     private void showInventory() {
         String[] bookmark = ((String) list.getSelectedValue()).split(";", -1);
-        DBConnection db = DBConnection.getConnection();
-        Vector rows = db.query("select barcode, object, type, version, status from objects where center = ? and ? in ('', object)"
-            + " order by barcode", bookmark[0], bookmark[1]);
-        table.setModel(new DefaultTableModel(rows, db.columnNames));
-        countLabel.setText(rows.size() + " items");
+        InventoryPanel.show(table, countLabel, bookmark[0], bookmark[1]);
     }
 
     private void removeBookmark() {

@@ -50,9 +50,14 @@ public class InventoryPanel extends JPanel {
     }
 
     private void search() {
+        show(table, countLabel, centerCombo.getSelectedItem(), objectCombo.getSelectedItem());
+    }
+
+    // the items of a center and object ("" for all) in the table, their count in the label
+    static void show(JTable table, JLabel countLabel, Object center, Object object) {
         DBConnection db = DBConnection.getConnection();
         Vector rows = db.query("select barcode, object, type, version, status from objects where center = ? and ? in ('', object)"
-            + " order by barcode", centerCombo.getSelectedItem(), objectCombo.getSelectedItem());
+            + " order by barcode", center, object);
         table.setModel(new DefaultTableModel(rows, db.columnNames));
         countLabel.setText(rows.size() + " items");
     }
