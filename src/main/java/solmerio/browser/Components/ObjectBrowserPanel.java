@@ -33,7 +33,9 @@ public class ObjectBrowserPanel extends JPanel {
         top.add(new JLabel("barcode:"));
         top.add(barcodeField);
         add(top, BorderLayout.NORTH);
-        add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JScrollPane(recordsTable)));
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JScrollPane(recordsTable));
+        split.setDividerLocation(300);
+        add(split);
         tree.addTreeSelectionListener(e -> showRecords());
         barcodeField.setText(ObjectBrowserPanel.lastBarcode(prefs));
         search();
