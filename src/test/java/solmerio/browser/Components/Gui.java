@@ -74,6 +74,14 @@ public abstract class Gui {
         }
     }
 
+    // the first value of a query as a new connection sees it (what is committed)
+    static String committed(String query) throws Exception {
+        try (Connection c = DriverManager.getConnection(DB, "bigbrowser", "bigbrowser");
+             java.sql.ResultSet rs = c.createStatement().executeQuery(query)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
     // MainFrame as BigBrowser builds it
     MainFrame start() throws Exception {
         frame = edt(() -> {

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,13 +124,8 @@ class ProductionStatusTest extends Gui {
         select(p, 1);
         toolbar("Remove");
         toolbar("Commit changes");
-        try (Connection c = DriverManager.getConnection(DB, "bigbrowser", "bigbrowser");
-             ResultSet r = c.createStatement().executeQuery("select concat_ws(' ', parent_object, parent_type, child_object,"
-                 + " child_type) from assembly_rules")) {
-            assertTrue(r.next());
-            assertEquals("BOARD B ASIC A", r.getString(1));
-            assertFalse(r.next());
-        }
+        assertEquals("BOARD B ASIC A", committed("select string_agg(concat_ws(' ', parent_object, parent_type,"
+            + " child_object, child_type), ',') from assembly_rules"));
     }
 
     @Test

@@ -2,9 +2,6 @@ package solmerio.browser.Components;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,13 +42,6 @@ class TreeViewerTest extends Gui {
             for (int r = 0; r < t.getRowCount(); r++) rows.add(t.getPathForRow(r).getLastPathComponent().toString());
             return rows;
         });
-    }
-
-    static String jdbc(String query) throws Exception {
-        try (Connection c = DriverManager.getConnection(Gui.DB, "bigbrowser", "bigbrowser");
-            ResultSet rs = c.createStatement().executeQuery(query)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     @Test
@@ -104,9 +94,9 @@ class TreeViewerTest extends Gui {
         assertTrue(answer(JOptionPane.OK_OPTION).contains("No assembly rule"));
         later(() -> frame.closeTab(p));
         answer(JOptionPane.YES_OPTION);
-        assertEquals("10000004", jdbc("select parent_barcode from objects where barcode = '10000002'"));
-        assertEquals("10000002", jdbc("select parent_barcode from objects where barcode = '10000003'"));
-        assertEquals("10000004", jdbc("select parent_barcode from assembly_history where operation = 'MOVE'"));
+        assertEquals("10000004", committed("select parent_barcode from objects where barcode = '10000002'"));
+        assertEquals("10000002", committed("select parent_barcode from objects where barcode = '10000003'"));
+        assertEquals("10000004", committed("select parent_barcode from assembly_history where operation = 'MOVE'"));
 
         JPanel again = open("OMove");
         type(again, 0, "10000002");
@@ -115,7 +105,7 @@ class TreeViewerTest extends Gui {
         idle();
         later(() -> frame.closeTab(again));
         answer(JOptionPane.NO_OPTION);
-        assertEquals("10000004", jdbc("select parent_barcode from objects where barcode = '10000002'"));
-        assertEquals("1", jdbc("select count(*) from assembly_history"));
+        assertEquals("10000004", committed("select parent_barcode from objects where barcode = '10000002'"));
+        assertEquals("1", committed("select count(*) from assembly_history"));
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -186,25 +183,16 @@ class WorkStationsTest extends Gui {
         assertEquals("TEST VALID,GLUE INVALID", word("select string_agg(action || ' ' || record_status, ',' order by record_id) from records"));
     }
 
-    // calibrations a new connection sees
-    static long committed() throws Exception {
-        try (Connection c = DriverManager.getConnection(DB, "bigbrowser", "bigbrowser");
-             ResultSet r = c.createStatement().executeQuery("select count(*) from tool_calibration")) {
-            r.next();
-            return r.getLong(1);
-        }
-    }
-
     @Test
     void commitAfterWarning() throws Exception {
         loggedIn(true);
         JPanel p = open("Calibration");
         type(p, "gain", "2");
         toolbar("Add");
-        assertEquals(0, committed());
+        assertEquals("0", committed("select count(*) from tool_calibration"));
         open("Repair Object");
         assertTrue(ok().contains("not committed"));
         toolbar("Commit changes");
-        assertEquals(1, committed());
+        assertEquals("1", committed("select count(*) from tool_calibration"));
     }
 }
