@@ -1,8 +1,9 @@
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JOptionPane;
 
@@ -59,11 +60,13 @@ public class BBUpdater {
             
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
             ftp.enterLocalPassiveMode();
-            OutputStream output;
-            output = new FileOutputStream(outputFilename);
-            ftp.retrieveFile(inputDirectory + "/" +fileName, output);  
-            
-            output.close();
+            // the installed jar is replaced only once the whole file has arrived
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            if (!ftp.retrieveFile(inputDirectory + "/" +fileName, output)) {
+                ftp.logout();
+                return false;
+            }
+            Files.write(Paths.get(outputFilename), output.toByteArray());
             
             ftp.logout();
             

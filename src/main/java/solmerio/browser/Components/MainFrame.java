@@ -297,14 +297,17 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
     }
     catch(InstantiationException ie)
     {
+      suppressTabChange = false;
       ie.printStackTrace();
     }
     catch(IllegalAccessException iae)
     {
+      suppressTabChange = false;
       iae.printStackTrace();
     }
     catch(ClassNotFoundException cnf)
     {
+      suppressTabChange = false;
       cnf.printStackTrace();
     }
   }
@@ -633,6 +636,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
           while ((essai = tiroir.readLine())!= null) {
             	test ++;
           }
+          tiroir.close();
           // a 14-line settings file has no transfer type line: read it and rewrite it in the current format
           if (test == 14)
           {
@@ -641,7 +645,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
             String ligne;
             int count = 0;
             while((ligne = tiroir2.readLine()) != null){
-              if (ligne == "null" || ligne == "") { ligne = null; }
+              if (ligne.equals("null") || ligne == "") { ligne = null; }
               switch(count)
               {
                 case 0:
@@ -732,7 +736,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
             String ligne;
             int count = 0;
             while((ligne = tiroir2.readLine()) != null){
-              if (ligne == "null" || ligne == "") { ligne = null; }
+              if (ligne.equals("null") || ligne == "") { ligne = null; }
               switch(count)
               {
                 case 0:
@@ -809,7 +813,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
           String ligne;
           int count = 0;
           while((ligne = tiroir.readLine()) != null){
-            if (ligne == "null" || ligne == "") { ligne = null; }
+            if (ligne.equals("null") || ligne == "") { ligne = null; }
             switch(count)
             {
               case 0:
@@ -1710,6 +1714,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
       if(((JMenuItem)openMenuItems.get(i)).getText().equalsIgnoreCase("Load File"))
       {
         openMenuItems.remove(i);
+        openPanels.removeElementAt(i);
         continue;
       }
       i++;
@@ -1752,9 +1757,8 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
   // reopens the tabs stored by saveScreens
   private void loadScreens()
   {
-    try
+    try (FileInputStream fileIn = new FileInputStream(CenterPrefs.INST_DIR + File.separator + "SolmeRio.screens"))
     {
-      FileInputStream fileIn = new FileInputStream(CenterPrefs.INST_DIR + File.separator + "SolmeRio.screens");
       BufferedInputStream bufferedIn = new BufferedInputStream(fileIn);
       ObjectInputStream in = new ObjectInputStream(bufferedIn);
       Vector savedItems = new Vector(50);
@@ -1774,8 +1778,11 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 
   public void openTransfer(String fileName)
   {
+    int tabCount = openTabCount;
     openTab((JMenuItem)menuItems.elementAt(13));
-    ((TransferPanel)openPanels.elementAt(openTabCount - 1)).loadFile(fileName);
+    // without write access no Transfer tab opens
+    if(openTabCount > tabCount)
+      ((TransferPanel)openPanels.elementAt(openTabCount - 1)).loadFile(fileName);
   }
 
   public void openTab(JMenuItem item)
@@ -1937,6 +1944,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
             if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
                 ftp.disconnect();
                 System.err.println("FTP server refused connection.");
+                setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 return false;
             }
         } catch (IOException e) {
@@ -1947,6 +1955,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
                 }
             }
             System.err.println("Could not connect to server : " + e.getMessage());
+            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             return false;
         }
         try {
@@ -1956,10 +1965,13 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
             }
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
             ftp.enterLocalPassiveMode();
-            OutputStream output;
-            output = new FileOutputStream(localFilePath);
-            ftp.retrieveFile(remoteDirPath + "/" + remoteFilePath, output);
-            output.close();
+            // the installed jar is replaced only once the whole file has arrived
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            if (!ftp.retrieveFile(remoteDirPath + "/" + remoteFilePath, output)) {
+                ftp.logout();
+                return false;
+            }
+            Files.write(Paths.get(localFilePath), output.toByteArray());
             ftp.logout();
         } catch (FTPConnectionClosedException e) {
             System.err.println("Server closed connection.");
@@ -1976,8 +1988,8 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
                     System.err.println("Error while disconnecting");
                 }
             }
+            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
-        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         return true;
 	}
 

@@ -279,6 +279,18 @@ public class SettingsPanel extends JPanel{
         });
 
 
+        transferTypeField.addFocusListener(new FocusListener() {
+            @Override
+            public void focusGained(FocusEvent arg0) {
+                // do nothing
+            }
+
+            @Override
+            public void focusLost(FocusEvent arg0) {
+                saveTransferType();
+            }
+        });
+
         smtpHostField.addFocusListener(new FocusListener() {
             @Override
             public void focusGained(FocusEvent arg0) {
@@ -362,7 +374,7 @@ public class SettingsPanel extends JPanel{
         JComboBox comboBox = new JComboBox(results);
         
         if (JOptionPane.showConfirmDialog(this, comboBox, "Choose your center",
-                    JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+                    JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION && comboBox.getSelectedItem() != null) {
             CenterPrefs.CENTER = comboBox.getSelectedItem().toString();
             mainFrame.updateCenterLabel();
         }
@@ -392,7 +404,7 @@ public class SettingsPanel extends JPanel{
         JComboBox comboBox = new JComboBox(comboVector);
         
         if (JOptionPane.showConfirmDialog(this, comboBox, "choose your tool",
-                    JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+                    JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION && comboBox.getSelectedItem() != null) {
             String tmpString = comboBox.getSelectedItem().toString();
             CenterPrefs.TOOL = tmpString.substring(0, tmpString.indexOf(" - "));
             mainFrame.updateToolLabel();
@@ -471,7 +483,7 @@ public class SettingsPanel extends JPanel{
         JComboBox comboBox = new JComboBox(comboVector);
         
         if (JOptionPane.showConfirmDialog(this, comboBox, "Choose your transfer type",
-                    JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+                    JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION && comboBox.getSelectedItem() != null) {
             tmpString = comboBox.getSelectedItem().toString();
             CenterPrefs.TRANSFERTYPE = tmpString.substring(0, tmpString.indexOf(" - "));
         }        
@@ -535,6 +547,12 @@ public class SettingsPanel extends JPanel{
             DefaultSettings.extraSetting6 = chooser.getOutput();
             DefaultSettings.extraSetting7 = chooser.getOutputStatus();
         } // end if
+        
+        refreshFields();
+    }
+
+    private void saveTransferType() {
+        CenterPrefs.TRANSFERTYPE = transferTypeField.getText();
         
         refreshFields();
     }

@@ -109,9 +109,16 @@ class FtpTest extends Gui {
     @Test
     void latestVersionFromHelpAndFromTheLoginPrompt() throws Exception {
         File jar = new File(inst, "lib/solmerio.jar");
+        Files.writeString(jar.toPath(), "old jar");
+        new File(site, "constructiondb/solmerio.jar").delete();
         loggedIn(false);
         later(() -> frame.helpItem.doClick());
         JOptionPane help = pane();
+        later(() -> button(help, "Get latest version").doClick());
+        answer(YES);
+        assertTrue(answer(OK).contains("Failed to download"));
+        assertEquals("old jar", Files.readString(jar.toPath()));
+        put("/constructiondb/solmerio.jar", "new jar".getBytes());
         later(() -> button(help, "Get latest version").doClick());
         answer(YES);
         assertTrue(answer(OK).contains("Download successful"));
@@ -143,6 +150,11 @@ class FtpTest extends Gui {
             updater();
             answer(OK);
             assertTrue(answer(OK).contains("successfully updated"));
+            assertEquals("new jar", Files.readString(new File(inst, "lib/solmerio.jar").toPath()));
+            new File(site, "constructiondb/solmerio.jar").delete();
+            updater();
+            answer(OK);
+            assertTrue(answer(OK).contains("Update failed"));
             assertEquals("new jar", Files.readString(new File(inst, "lib/solmerio.jar").toPath()));
             server.stop();
             updater();

@@ -117,6 +117,8 @@ class MainFrameTest extends Gui {
         assertTrue(CenterPrefs.READONLY);
         assertFalse(edt(() -> button(frame.toolbar, "Load file").isEnabled()));
         assertTrue(edt(() -> button(frame.toolbar, "Free SQL").isEnabled()));
+        edt(() -> { frame.openTransfer(new File(work, "t.txt").getPath()); return null; });
+        assertEquals(0, edt(() -> frame.tabPane.getTabCount()));
     }
 
     @Test
@@ -174,6 +176,9 @@ class MainFrameTest extends Gui {
         answer(OK);
         assertEquals(work2.getName(), edt(() -> frame.workingDirField.getText()));
         edt(() -> { ((JComboBox) find(sp, JComboBox.class, c -> true)).setSelectedItem("dev"); return null; });
+        JTextField transferType = (JTextField) find(sp, JTextField.class, c -> "1".equals(((JTextField) c).getText()));
+        edt(() -> { transferType.setText("7"); for (FocusListener l : transferType.getFocusListeners()) l.focusLost(new FocusEvent(transferType, FocusEvent.FOCUS_LOST)); return null; });
+        assertEquals("7", CenterPrefs.TRANSFERTYPE);
         sql("alter table transferbarcode_definition rename to tbd");
         later(((javax.swing.JButton) buttons.get(3))::doClick);
         assertTrue(answer(OK).contains("not been set up"));
