@@ -39,7 +39,7 @@ public abstract class Gui {
 
     @BeforeEach
     void cleanUp() throws Exception {
-        sql("select pg_terminate_backend(pid) from pg_stat_activity where datname = current_database() and pid <> pg_backend_pid()",
+        sql("select pg_terminate_backend(pid) from pg_stat_activity where datname = current_database() and usename = current_user and pid <> pg_backend_pid()",
             "truncate center_description, tool_description, transferbarcode_definition, object_description,"
             + " action_description, objects, records, transfers, assembly_rules, assembly_history, tool_calibration",
             "update brother_version set version = 55, barcode_format = '[0-9]{8}', barcodetransferproposal = 'ENABLE',"
