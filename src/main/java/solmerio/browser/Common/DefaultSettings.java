@@ -21,15 +21,14 @@ public class DefaultSettings {
     public static MainFrame mainFrame;
     public static String barcodeFormat = "[0-9]{8}";
     public static boolean showUncommittedWarning = false;
-    // the seven defaults of the preferences panel, in the order of the settings file:
-    // object, object type, object version, action, action version, output, output status
-    public static String extraSetting1;
-    public static String extraSetting2;
-    public static String extraSetting3;
-    public static String extraSetting4;
-    public static String extraSetting5;
-    public static String extraSetting6;
-    public static String extraSetting7;
+    // the seven defaults of the preferences panel, in the order of the settings file
+    public static String defaultObject;
+    public static String defaultObjectType;
+    public static String defaultObjectVersion;
+    public static String defaultAction;
+    public static String defaultActionVersion;
+    public static String defaultOutput;
+    public static String defaultOutputStatus;
 
     // opens a downloaded documentation file with the desktop's PDF viewer
     public static void openPdf(String name) throws IOException {

@@ -47,8 +47,8 @@ public class FileTreatment extends JPanel {
                 boolean known = v.length == 3 && "1".equals(c.queryOneWord("select count(*) from objects where barcode = ?", v[0]));
                 if (known) {
                     c.executeUpdate("insert into records (barcode, action, action_version, output, value, record_status, tool_id)"
-                        + " values (?, ?, ?, ?, ?, ?, ?)", v[0], DefaultSettings.extraSetting4, DefaultSettings.extraSetting5,
-                        v[1], v[2], DefaultSettings.extraSetting7, CenterPrefs.TOOL);
+                        + " values (?, ?, ?, ?, ?, ?, ?)", v[0], DefaultSettings.defaultAction, DefaultSettings.defaultActionVersion,
+                        v[1], v[2], DefaultSettings.defaultOutputStatus, CenterPrefs.TOOL);
                     DefaultSettings.showUncommittedWarning = true;
                 }
                 result.addRow(new Object[]{line, known ? "recorded" : "rejected"});

@@ -672,25 +672,25 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
                   }
                   break;
                 case 5:
-                  DefaultSettings.extraSetting1=ligne;
+                  DefaultSettings.defaultObject=ligne;
                   break;
                 case 6:
-                  DefaultSettings.extraSetting2=ligne;
+                  DefaultSettings.defaultObjectType=ligne;
                   break;
                 case 7:
-                  DefaultSettings.extraSetting3=ligne;
+                  DefaultSettings.defaultObjectVersion=ligne;
                   break;
                 case 8:
-                  DefaultSettings.extraSetting4=ligne;
+                  DefaultSettings.defaultAction=ligne;
                   break;
                 case 9:
-                  DefaultSettings.extraSetting5=ligne;
+                  DefaultSettings.defaultActionVersion=ligne;
                   break;
                 case 10:
-                  DefaultSettings.extraSetting6=ligne;
+                  DefaultSettings.defaultOutput=ligne;
                   break;
                 case 11:
-                  DefaultSettings.extraSetting7=ligne;
+                  DefaultSettings.defaultOutputStatus=ligne;
                   break;
                 case 12:
                   CenterPrefs.SERIALPORT=ligne;
@@ -714,13 +714,13 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
               out.println ( CenterPrefs.STARTING_DB );
               out.println ( CenterPrefs.TRANSFERTYPE );
               out.println ( CenterPrefs.SMTP_HOST );
-              out.println ( DefaultSettings.extraSetting1 );
-              out.println ( DefaultSettings.extraSetting2 );  
-              out.println ( DefaultSettings.extraSetting3 );
-              out.println ( DefaultSettings.extraSetting4 ); 
-              out.println ( DefaultSettings.extraSetting5 ); 
-              out.println ( DefaultSettings.extraSetting6 );      
-              out.println ( DefaultSettings.extraSetting7 );
+              out.println ( DefaultSettings.defaultObject );
+              out.println ( DefaultSettings.defaultObjectType );  
+              out.println ( DefaultSettings.defaultObjectVersion );
+              out.println ( DefaultSettings.defaultAction ); 
+              out.println ( DefaultSettings.defaultActionVersion ); 
+              out.println ( DefaultSettings.defaultOutput );      
+              out.println ( DefaultSettings.defaultOutputStatus );
               out.println ( CenterPrefs.SERIALPORT );
               out.println ( CenterPrefs.BAUDRATE );
               out.close();
@@ -768,25 +768,25 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
                   }
                   break;
                 case 6:
-                  DefaultSettings.extraSetting1=ligne;
+                  DefaultSettings.defaultObject=ligne;
                   break;
                 case 7:
-                  DefaultSettings.extraSetting2=ligne;
+                  DefaultSettings.defaultObjectType=ligne;
                   break;
                 case 8:
-                  DefaultSettings.extraSetting3=ligne;
+                  DefaultSettings.defaultObjectVersion=ligne;
                   break;
                 case 9:
-                  DefaultSettings.extraSetting4=ligne;
+                  DefaultSettings.defaultAction=ligne;
                   break;
                 case 10:
-                  DefaultSettings.extraSetting5=ligne;
+                  DefaultSettings.defaultActionVersion=ligne;
                   break;
                 case 11:
-                  DefaultSettings.extraSetting6=ligne;
+                  DefaultSettings.defaultOutput=ligne;
                   break;
                 case 12:
-                  DefaultSettings.extraSetting7=ligne;
+                  DefaultSettings.defaultOutputStatus=ligne;
                   break;
                 case 13:
                   CenterPrefs.SERIALPORT=ligne;
@@ -832,25 +832,25 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
                 }
                 break;
               case 4:
-                DefaultSettings.extraSetting1=ligne;
+                DefaultSettings.defaultObject=ligne;
                 break;
               case 5:
-                DefaultSettings.extraSetting2=ligne;
+                DefaultSettings.defaultObjectType=ligne;
                 break;
               case 6:
-                DefaultSettings.extraSetting3=ligne;
+                DefaultSettings.defaultObjectVersion=ligne;
                 break;
               case 7:
-                DefaultSettings.extraSetting4=ligne;
+                DefaultSettings.defaultAction=ligne;
                 break;
               case 8:
-                DefaultSettings.extraSetting5=ligne;
+                DefaultSettings.defaultActionVersion=ligne;
                 break;
               case 9:
-                DefaultSettings.extraSetting6=ligne;
+                DefaultSettings.defaultOutput=ligne;
                 break;
               case 10:
-                DefaultSettings.extraSetting7=ligne;
+                DefaultSettings.defaultOutputStatus=ligne;
                 break;
               case 11:
                 CenterPrefs.SERIALPORT=ligne;
@@ -885,13 +885,13 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
           out.println ( CenterPrefs.STARTING_DB );
           out.println ( CenterPrefs.TRANSFERTYPE );
           out.println ( CenterPrefs.SMTP_HOST );
-          out.println ( DefaultSettings.extraSetting1 );    
-          out.println ( DefaultSettings.extraSetting2 );
-          out.println ( DefaultSettings.extraSetting3 );
-          out.println ( DefaultSettings.extraSetting4 );
-          out.println ( DefaultSettings.extraSetting5 );
-          out.println ( DefaultSettings.extraSetting6 );
-          out.println ( DefaultSettings.extraSetting7 );
+          out.println ( DefaultSettings.defaultObject );    
+          out.println ( DefaultSettings.defaultObjectType );
+          out.println ( DefaultSettings.defaultObjectVersion );
+          out.println ( DefaultSettings.defaultAction );
+          out.println ( DefaultSettings.defaultActionVersion );
+          out.println ( DefaultSettings.defaultOutput );
+          out.println ( DefaultSettings.defaultOutputStatus );
           out.println ( CenterPrefs.SERIALPORT );
           out.println ( CenterPrefs.BAUDRATE );
           out.close();
@@ -1443,14 +1443,14 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
       String tmpSDB = CenterPrefs.STARTING_DB;
       String tmpTrType = CenterPrefs.TRANSFERTYPE;
       String tmpSmtpHost = CenterPrefs.SMTP_HOST;
-      String tmpS1 = DefaultSettings.extraSetting1;
-      String tmpS2 = DefaultSettings.extraSetting2;
-      String tmpS3 = DefaultSettings.extraSetting3;
-      String tmpS4 = DefaultSettings.extraSetting4;
-      String tmpS5 = DefaultSettings.extraSetting5;
-      String tmpS6 = DefaultSettings.extraSetting6;
-      String tmpS7 = DefaultSettings.extraSetting7;
-      String tmpSend = CenterPrefs.SERIALPORT;
+      String tmpObject = DefaultSettings.defaultObject;
+      String tmpObjectType = DefaultSettings.defaultObjectType;
+      String tmpObjectVersion = DefaultSettings.defaultObjectVersion;
+      String tmpAction = DefaultSettings.defaultAction;
+      String tmpActionVersion = DefaultSettings.defaultActionVersion;
+      String tmpOutput = DefaultSettings.defaultOutput;
+      String tmpOutputStatus = DefaultSettings.defaultOutputStatus;
+      String tmpSerialPort = CenterPrefs.SERIALPORT;
       String tmpBaud = CenterPrefs.BAUDRATE;
 	  
       if(JOptionPane.showConfirmDialog(this,new SettingsPanel(connection,this),"Set your preferences",JOptionPane.OK_CANCEL_OPTION)==0)
@@ -1483,13 +1483,13 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
           out.println ( CenterPrefs.STARTING_DB );
           out.println ( CenterPrefs.TRANSFERTYPE );
           out.println ( CenterPrefs.SMTP_HOST );
-          out.println ( DefaultSettings.extraSetting1 );
-          out.println ( DefaultSettings.extraSetting2 );
-          out.println ( DefaultSettings.extraSetting3 );
-          out.println ( DefaultSettings.extraSetting4 );
-          out.println ( DefaultSettings.extraSetting5 );
-          out.println ( DefaultSettings.extraSetting6 );
-          out.println ( DefaultSettings.extraSetting7 );
+          out.println ( DefaultSettings.defaultObject );
+          out.println ( DefaultSettings.defaultObjectType );
+          out.println ( DefaultSettings.defaultObjectVersion );
+          out.println ( DefaultSettings.defaultAction );
+          out.println ( DefaultSettings.defaultActionVersion );
+          out.println ( DefaultSettings.defaultOutput );
+          out.println ( DefaultSettings.defaultOutputStatus );
           out.println ( CenterPrefs.SERIALPORT);
           out.println ( CenterPrefs.BAUDRATE);
           out.close();
@@ -1505,14 +1505,14 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
          CenterPrefs.STARTING_DB = tmpSDB;
          CenterPrefs.TRANSFERTYPE = tmpTrType;
          CenterPrefs.SMTP_HOST = tmpSmtpHost;
-         DefaultSettings.extraSetting1 = tmpS1;
-         DefaultSettings.extraSetting2 = tmpS2;
-         DefaultSettings.extraSetting3 = tmpS3;
-         DefaultSettings.extraSetting4 = tmpS4;
-         DefaultSettings.extraSetting5 = tmpS5;
-         DefaultSettings.extraSetting6 = tmpS6;
-         DefaultSettings.extraSetting7 = tmpS7;
-         CenterPrefs.SERIALPORT = tmpSend;
+         DefaultSettings.defaultObject = tmpObject;
+         DefaultSettings.defaultObjectType = tmpObjectType;
+         DefaultSettings.defaultObjectVersion = tmpObjectVersion;
+         DefaultSettings.defaultAction = tmpAction;
+         DefaultSettings.defaultActionVersion = tmpActionVersion;
+         DefaultSettings.defaultOutput = tmpOutput;
+         DefaultSettings.defaultOutputStatus = tmpOutputStatus;
+         CenterPrefs.SERIALPORT = tmpSerialPort;
          CenterPrefs.BAUDRATE = tmpBaud; 
       }
   }

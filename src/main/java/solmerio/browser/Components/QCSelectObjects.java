@@ -25,7 +25,7 @@ public class QCSelectObjects extends JPanel {
         add(versionCombo);
         DBConnection connection = DBConnection.getConnection();
         fill(objectCombo, connection.queryOneColumn("select distinct object from object_description order by object"),
-            startOnDefault ? DefaultSettings.extraSetting1 : null);
+            startOnDefault ? DefaultSettings.defaultObject : null);
         fillTypes(startOnDefault);
         objectCombo.addActionListener(e -> { if (!filling) fillTypes(false); });
         typeCombo.addActionListener(e -> { if (!filling) fillVersions(false); });
@@ -34,14 +34,14 @@ public class QCSelectObjects extends JPanel {
     private void fillTypes(boolean startOnDefault) {
         fill(typeCombo, DBConnection.getConnection().queryOneColumn(
             "select distinct type from object_description where object = ? order by type", GetObjectSelection()),
-            startOnDefault ? DefaultSettings.extraSetting2 : null);
+            startOnDefault ? DefaultSettings.defaultObjectType : null);
         fillVersions(startOnDefault);
     }
 
     private void fillVersions(boolean startOnDefault) {
         fill(versionCombo, DBConnection.getConnection().queryOneColumn(
             "select distinct version from object_description where object = ? and type = ? order by version",
-            GetObjectSelection(), GetTypeSelection()), startOnDefault ? DefaultSettings.extraSetting3 : null);
+            GetObjectSelection(), GetTypeSelection()), startOnDefault ? DefaultSettings.defaultObjectVersion : null);
     }
 
     private void fill(JComboBox combo, Vector values, String selected) {

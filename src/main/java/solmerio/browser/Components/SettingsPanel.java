@@ -53,16 +53,16 @@ public class SettingsPanel extends JPanel{
 
     //default object
     private JLabel defaultObjectLabel = new JLabel("Default object: ");
-    private JTextField defaultObjectField = new JTextField(DefaultSettings.extraSetting1 + " type " +
-                                    DefaultSettings.extraSetting2 + " version " + DefaultSettings.extraSetting3);
+    private JTextField defaultObjectField = new JTextField(DefaultSettings.defaultObject + " type " +
+                                    DefaultSettings.defaultObjectType + " version " + DefaultSettings.defaultObjectVersion);
     private JButton changeObjectButton = new JButton("Change");
 
     //default action
     private JLabel defaultActionLabel = new JLabel("Default action: ");
-    private JTextField defaultActionField = new JTextField(DefaultSettings.extraSetting4 + " version " + DefaultSettings.extraSetting5);
+    private JTextField defaultActionField = new JTextField(DefaultSettings.defaultAction + " version " + DefaultSettings.defaultActionVersion);
 
     private JLabel defaultOutputLabel = new JLabel("Default output: ");
-    private JTextField defaultOutputField = new JTextField(DefaultSettings.extraSetting6 + " status " + DefaultSettings.extraSetting7);
+    private JTextField defaultOutputField = new JTextField(DefaultSettings.defaultOutput + " status " + DefaultSettings.defaultOutputStatus);
     private JButton changeActionButton = new JButton("Change");
 
     //scanner settings
@@ -503,9 +503,9 @@ public class SettingsPanel extends JPanel{
         if (JOptionPane.showConfirmDialog(this, chooserPanel,
             "Choose your default object",
             JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
-            DefaultSettings.extraSetting1 = chooser.GetObjectSelection();            
-            DefaultSettings.extraSetting2 = chooser.GetTypeSelection();
-            DefaultSettings.extraSetting3 = chooser.GetVersionSelection();
+            DefaultSettings.defaultObject = chooser.GetObjectSelection();            
+            DefaultSettings.defaultObjectType = chooser.GetTypeSelection();
+            DefaultSettings.defaultObjectVersion = chooser.GetVersionSelection();
         } // end if
         
         refreshFields();
@@ -535,17 +535,17 @@ public class SettingsPanel extends JPanel{
     private void chooseDefaultAction() {
         DefaultActionPanel chooser = new DefaultActionPanel("action");
         chooser.setSelection(
-                DefaultSettings.extraSetting1,
-                DefaultSettings.extraSetting2,
-                DefaultSettings.extraSetting3);
+                DefaultSettings.defaultObject,
+                DefaultSettings.defaultObjectType,
+                DefaultSettings.defaultObjectVersion);
         if (JOptionPane.showConfirmDialog(this,
                 chooser,
                 "Choose your default action",
                 JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
-            DefaultSettings.extraSetting4 = chooser.getAction();
-            DefaultSettings.extraSetting5 = chooser.getActionVersion();
-            DefaultSettings.extraSetting6 = chooser.getOutput();
-            DefaultSettings.extraSetting7 = chooser.getOutputStatus();
+            DefaultSettings.defaultAction = chooser.getAction();
+            DefaultSettings.defaultActionVersion = chooser.getActionVersion();
+            DefaultSettings.defaultOutput = chooser.getOutput();
+            DefaultSettings.defaultOutputStatus = chooser.getOutputStatus();
         } // end if
         
         refreshFields();
@@ -576,13 +576,13 @@ public class SettingsPanel extends JPanel{
         startingDbCombo.setSelectedItem(CenterPrefs.STARTING_DB);
         transferTypeField.setText(CenterPrefs.TRANSFERTYPE);
         smtpHostField.setText(CenterPrefs.SMTP_HOST);
-        defaultObjectField.setText(DefaultSettings.extraSetting1 +
-                                    " type " + DefaultSettings.extraSetting2 +
-                                    " version " + DefaultSettings.extraSetting3);
-        defaultActionField.setText(DefaultSettings.extraSetting4 +
-                                    " version " + DefaultSettings.extraSetting5);
-        defaultOutputField.setText(DefaultSettings.extraSetting6 +
-                                    " status " + DefaultSettings.extraSetting7);
+        defaultObjectField.setText(DefaultSettings.defaultObject +
+                                    " type " + DefaultSettings.defaultObjectType +
+                                    " version " + DefaultSettings.defaultObjectVersion);
+        defaultActionField.setText(DefaultSettings.defaultAction +
+                                    " version " + DefaultSettings.defaultActionVersion);
+        defaultOutputField.setText(DefaultSettings.defaultOutput +
+                                    " status " + DefaultSettings.defaultOutputStatus);
         scannerField.setText("Port: " + CenterPrefs.SERIALPORT +
                              "   Speed: " + CenterPrefs.BAUDRATE + " bps");
         

@@ -22,7 +22,7 @@ public class SpecialActionPanel extends JPanel {
 
     public SpecialActionPanel() {
         super(new BorderLayout());
-        action.setSelection(DefaultSettings.extraSetting1, DefaultSettings.extraSetting2, DefaultSettings.extraSetting3);
+        action.setSelection(DefaultSettings.defaultObject, DefaultSettings.defaultObjectType, DefaultSettings.defaultObjectVersion);
         JPanel top = new JPanel();
         top.add(new JLabel("barcode:"));
         top.add(barcode);

@@ -58,8 +58,8 @@ public abstract class Gui {
         CenterPrefs.STARTING_DB = "test";
         new DefaultSettings();
         DefaultSettings.showUncommittedWarning = false;
-        DefaultSettings.extraSetting1 = DefaultSettings.extraSetting2 = DefaultSettings.extraSetting3 = DefaultSettings.extraSetting4
-            = DefaultSettings.extraSetting5 = DefaultSettings.extraSetting6 = DefaultSettings.extraSetting7 = null;
+        DefaultSettings.defaultObject = DefaultSettings.defaultObjectType = DefaultSettings.defaultObjectVersion = DefaultSettings.defaultAction
+            = DefaultSettings.defaultActionVersion = DefaultSettings.defaultOutput = DefaultSettings.defaultOutputStatus = null;
         DefaultSettings.testServer = DB;
     }
 

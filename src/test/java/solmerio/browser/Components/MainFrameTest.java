@@ -71,7 +71,7 @@ class MainFrameTest extends Gui {
         start();
         assertEquals("CERN T2 /w dev 3 smtp o VALID ttyS0 4800", String.join(" ", CenterPrefs.CENTER, CenterPrefs.TOOL,
             CenterPrefs.WORKING_DIRABS, CenterPrefs.STARTING_DB, CenterPrefs.TRANSFERTYPE, CenterPrefs.SMTP_HOST,
-            DefaultSettings.extraSetting1, DefaultSettings.extraSetting7, CenterPrefs.SERIALPORT, CenterPrefs.BAUDRATE));
+            DefaultSettings.defaultObject, DefaultSettings.defaultOutputStatus, CenterPrefs.SERIALPORT, CenterPrefs.BAUDRATE));
         assertTrue(loginText().contains("dev"));
         closeWindows();
         cleanUp();

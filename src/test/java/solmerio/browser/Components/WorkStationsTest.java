@@ -133,9 +133,9 @@ class WorkStationsTest extends Gui {
     void loadFile() throws Exception {
         sql("insert into objects (barcode) values ('11111111')");
         loggedIn(true);
-        DefaultSettings.extraSetting4 = "TEST";
-        DefaultSettings.extraSetting5 = "2";
-        DefaultSettings.extraSetting7 = "VALID";
+        DefaultSettings.defaultAction = "TEST";
+        DefaultSettings.defaultActionVersion = "2";
+        DefaultSettings.defaultOutputStatus = "VALID";
         Files.write(Path.of(CenterPrefs.WORKING_DIR, "data.txt"), List.of("11111111;GAIN;3.5", "99999999;GAIN;1"));
         toolbar("Load file");
         toolbar("Open");
@@ -148,7 +148,7 @@ class WorkStationsTest extends Gui {
     void specialAction() throws Exception {
         sql("insert into action_description values ('CHIP', 'GLUE', '1', 'AREA'), ('MOD', 'TEST', '1', 'GAIN')");
         loggedIn(true);
-        DefaultSettings.extraSetting1 = "MOD";
+        DefaultSettings.defaultObject = "MOD";
         JPanel p = open("Special action");
         type(p, "11111111", "4.2");
         toolbar("Add");
