@@ -244,12 +244,12 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
     {
       for(int i=0; i<classFiles.length; i++)
       {
-        String nullText = classFiles[i].getName().substring(0, classFiles[i].getName().indexOf(".class"));
+        String pluginName = classFiles[i].getName().substring(0, classFiles[i].getName().indexOf(".class"));
 
         // inner classes are not listed as plug-ins
-        if(nullText.indexOf("$") < 0)
+        if(pluginName.indexOf("$") < 0)
         {
-          JMenuItem item = new JMenuItem(nullText);
+          JMenuItem item = new JMenuItem(pluginName);
           item.addActionListener( (e) -> {  openPlugin((JMenuItem)e.getSource());}  );
           pluginsMenu.add(item);
         }
@@ -629,22 +629,19 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
       File file = new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.settings");
       if(file.exists()){
         try{
-          FileReader meuble = new FileReader(file);
-          BufferedReader tiroir = new BufferedReader(meuble);
-          String essai;
-          int test = 0;
-          while ((essai = tiroir.readLine())!= null) {
-            	test ++;
+          BufferedReader lineCounter = new BufferedReader(new FileReader(file));
+          int lineCount = 0;
+          while (lineCounter.readLine() != null) {
+            	lineCount ++;
           }
-          tiroir.close();
+          lineCounter.close();
           // a 14-line settings file has no transfer type line: read it and rewrite it in the current format
-          if (test == 14)
+          if (lineCount == 14)
           {
-            FileReader meuble2 = new FileReader(file);
-            BufferedReader tiroir2 = new BufferedReader(meuble2);
+            BufferedReader reader = new BufferedReader(new FileReader(file));
             String ligne;
             int count = 0;
-            while((ligne = tiroir2.readLine()) != null){
+            while((ligne = reader.readLine()) != null){
               if (ligne.equals("null") || ligne == "") { ligne = null; }
               switch(count)
               {
@@ -701,7 +698,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
               }
               count++;
             }
-            tiroir2.close();
+            reader.close();
             File INST_DIR = new File(CenterPrefs.INST_DIR);
             try
             {
@@ -731,11 +728,10 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
           }
           else
           {
-            FileReader meuble2 = new FileReader(file);
-            BufferedReader tiroir2 = new BufferedReader(meuble2);
+            BufferedReader reader = new BufferedReader(new FileReader(file));
             String ligne;
             int count = 0;
-            while((ligne = tiroir2.readLine()) != null){
+            while((ligne = reader.readLine()) != null){
               if (ligne.equals("null") || ligne == "") { ligne = null; }
               switch(count)
               {
@@ -797,7 +793,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
               }
               count++;
             }
-            tiroir2.close();
+            reader.close();
           }
         }
         catch(IOException io){
@@ -806,13 +802,12 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
       }
       else if(new File(System.getProperty("user.home") + File.separator + "SolmeRio.settings").exists()){
         // settings from the home directory are moved to the installation directory
-        File import_dir = new File(System.getProperty("user.home") + File.separator + "SolmeRio.settings");
+        File homeFile = new File(System.getProperty("user.home") + File.separator + "SolmeRio.settings");
         try{
-          FileReader meuble = new FileReader(import_dir);
-          BufferedReader tiroir = new BufferedReader(meuble);
+          BufferedReader reader = new BufferedReader(new FileReader(homeFile));
           String ligne;
           int count = 0;
-          while((ligne = tiroir.readLine()) != null){
+          while((ligne = reader.readLine()) != null){
             if (ligne.equals("null") || ligne == "") { ligne = null; }
             switch(count)
             {
@@ -869,7 +864,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
             }
             count++;
           }
-          tiroir.close();
+          reader.close();
         }
         catch(IOException io){
           io.printStackTrace();
@@ -899,30 +894,30 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
         catch(IOException io){
           io.printStackTrace();
         }
-        import_dir.delete();
+        homeFile.delete();
       }
       if(!new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.prefs").exists()){
-        File import_dir = new File(System.getProperty("user.home") + File.separator + "SolmeRio.prefs");
-        if (import_dir.exists()) {
-          import_dir.renameTo(new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.prefs"));
+        File homeFile = new File(System.getProperty("user.home") + File.separator + "SolmeRio.prefs");
+        if (homeFile.exists()) {
+          homeFile.renameTo(new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.prefs"));
         }
       }     
       if(!new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.prefs2").exists()){
-        File import_dir = new File(System.getProperty("user.home") + File.separator + "SolmeRio.prefs2");
-        if (import_dir.exists()) {
-          import_dir.renameTo(new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.prefs2"));
+        File homeFile = new File(System.getProperty("user.home") + File.separator + "SolmeRio.prefs2");
+        if (homeFile.exists()) {
+          homeFile.renameTo(new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.prefs2"));
         }
       }
       if(!new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.prefs3").exists()){
-        File import_dir = new File(System.getProperty("user.home") + File.separator + "SolmeRio.prefs3");
-        if (import_dir.exists()) {
-          import_dir.renameTo(new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.prefs3"));
+        File homeFile = new File(System.getProperty("user.home") + File.separator + "SolmeRio.prefs3");
+        if (homeFile.exists()) {
+          homeFile.renameTo(new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.prefs3"));
         }
       }     
       if(!new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.screens").exists()){
-        File import_dir = new File(System.getProperty("user.home") + File.separator + "SolmeRio.screens");
-        if (import_dir.exists()) {
-          import_dir.renameTo(new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.screens"));
+        File homeFile = new File(System.getProperty("user.home") + File.separator + "SolmeRio.screens");
+        if (homeFile.exists()) {
+          homeFile.renameTo(new File(CenterPrefs.INST_DIR + File.separator + "SolmeRio.screens"));
         }
       } 
 	
@@ -1152,22 +1147,22 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
     private boolean downloadDocumentation() 
 	{
 		DBConnection connection = DBConnection.getConnection();
-                boolean bignploadStatus=false;
+                boolean downloadStatus=false;
           	
           	String ftpDirAddress = connection.queryOneWord("select ftpsite from BROTHER_VERSION");
-	   	String[] temp = ftpDirAddress.split("/");
-		if(temp.length < 3) {
+	   	String[] urlParts = ftpDirAddress.split("/");
+		if(urlParts.length < 3) {
 			System.err.println(ftpDirAddress+" is not a valid URL");
 			return false;
 		}
-          	  String server = temp[2];
+          	  String server = urlParts[2];
         	      String user = "anonymous"; 
         	      String pass = "BigBrowser"; 
-		 String remoteDirPath1 = "";        
-		 for(int i=3; i<temp.length;i++) {
-			remoteDirPath1 += temp[i]+"/";
+		 String ftpPath = "";        
+		 for(int i=3; i<urlParts.length;i++) {
+			ftpPath += urlParts[i]+"/";
 			}
-		 String remoteDirPath2 = "/"+remoteDirPath1+"documentation";
+		 String remoteDirPath = "/"+ftpPath+"documentation";
         	String localDirPath = CenterPrefs.WORKING_DIRABS + File.separator + "documentation";
         	FTPClient ftp = new FTPClient();
         	FtpDownloader fd = new FtpDownloader();
@@ -1194,9 +1189,9 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 	                ftp.logout();
 	                return false;
 	            }
-			if(fd.changeRemoteDirectory(ftp, remoteDirPath2) == 0){ System.out.println("This directory does not exist on the ftp server:" +remoteDirPath2+": contact your DB administrator."); return false;}	
-			if(fd.changeRemoteDirectory(ftp, remoteDirPath2) == -1) {
-				System.out.println("Problem with this directory on the ftp server:" +remoteDirPath2);
+			if(fd.changeRemoteDirectory(ftp, remoteDirPath) == 0){ System.out.println("This directory does not exist on the ftp server:" +remoteDirPath+": contact your DB administrator."); return false;}	
+			if(fd.changeRemoteDirectory(ftp, remoteDirPath) == -1) {
+				System.out.println("Problem with this directory on the ftp server:" +remoteDirPath);
 				return false;
 				}	
 				ftp.setFileType(FTP.BINARY_FILE_TYPE);
@@ -1205,31 +1200,31 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 				  if (!dir.exists()) {
 					dir.mkdir();          
 					}
-                int versionStatus = fd.compareDocsVersion(ftp,remoteDirPath2+"/DocsVersion.txt",localDirPath+File.separator+"DocsVersion.txt");	
+                int versionStatus = fd.compareDocsVersion(ftp,remoteDirPath+"/DocsVersion.txt",localDirPath+File.separator+"DocsVersion.txt");	
                 if(versionStatus == 4 || versionStatus == 5){
-                    boolean dlStatus = fd.downloadFile(ftp, remoteDirPath2+"/DocsVersion.txt",  localDirPath+File.separator+"DocsVersion.txt");
+                    boolean dlStatus = fd.downloadFile(ftp, remoteDirPath+"/DocsVersion.txt",  localDirPath+File.separator+"DocsVersion.txt");
                         if(dlStatus==true){
-                            dlStatus=fd.downloadDirectory(ftp, remoteDirPath2, "",  localDirPath); 
+                            dlStatus=fd.downloadDirectory(ftp, remoteDirPath, "",  localDirPath); 
                             if(dlStatus==true){
-                                bignploadStatus=true;
+                                downloadStatus=true;
                                 System.out.println("The documentation repertory has been successfully downloaded from the ftp server.");
                                 }
                             else{
-                                bignploadStatus=false;
+                                downloadStatus=false;
                             }
                         }
                         else{
-                            bignploadStatus=false;
+                            downloadStatus=false;
                         }
                  }else if(versionStatus == 1){
-                    bignploadStatus=true;
+                    downloadStatus=true;
                  }
                  else if(versionStatus == 0 || versionStatus == 2 ||versionStatus == 3 ){
-                    bignploadStatus=false;
+                    downloadStatus=false;
                  }
         }catch (IOException e) {
         	System.err.println("Error :" + e.getMessage());
-                bignploadStatus=false;
+                downloadStatus=false;
     	} finally {
         	try {
         	    ftp.logout();
@@ -1247,29 +1242,29 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
         	    }
         	}
     	}
-	return bignploadStatus;
+	return downloadStatus;
 	}
 
     private boolean downloadPhotos() {
 		DBConnection connection = DBConnection.getConnection();
-          boolean bignploadStatus = false; 
+          boolean downloadStatus = false; 
           
           String galerie = connection.queryOneWord("select project_name from BROTHER_VERSION");
 
           String ftpDirAddress = connection.queryOneWord("select ftpsite from BROTHER_VERSION");
-	   	String[] temp = ftpDirAddress.split("/");
-		if(temp.length < 3) {
+	   	String[] urlParts = ftpDirAddress.split("/");
+		if(urlParts.length < 3) {
 			System.err.println(ftpDirAddress+" is not a valid URL");
 			return false;
 		}
-          	  String server = temp[2];
+          	  String server = urlParts[2];
         	      String user = "anonymous"; 
         	      String pass = "BigBrowser"; 
-		 String remoteDirPath1 = "";        
-		 for(int i=3; i<temp.length;i++) {
-			remoteDirPath1 += temp[i]+"/";
+		 String ftpPath = "";        
+		 for(int i=3; i<urlParts.length;i++) {
+			ftpPath += urlParts[i]+"/";
 			}
-		 String remoteDirPath2 = "/"+remoteDirPath1+"photos/"+galerie;
+		 String remoteDirPath = "/"+ftpPath+"photos/"+galerie;
         String localDirPath = CenterPrefs.WORKING_DIRABS + File.separator + "photos";
         
         FTPClient ftp = new FTPClient();
@@ -1297,9 +1292,9 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
                 return false;
             }
             
-			if(fd.changeRemoteDirectory(ftp, remoteDirPath2) == 0){ System.out.println("This directory does not exist on the ftp server:" +remoteDirPath2+": contact your DB administrator if you have photos of DB objects to add them."); return false;}	
-			if(fd.changeRemoteDirectory(ftp, remoteDirPath2) == -1) {
-				System.out.println("Problem with this directory on the ftp server:" +remoteDirPath2);
+			if(fd.changeRemoteDirectory(ftp, remoteDirPath) == 0){ System.out.println("This directory does not exist on the ftp server:" +remoteDirPath+": contact your DB administrator if you have photos of DB objects to add them."); return false;}	
+			if(fd.changeRemoteDirectory(ftp, remoteDirPath) == -1) {
+				System.out.println("Problem with this directory on the ftp server:" +remoteDirPath);
 				return false;
 				}	
 				ftp.setFileType(FTP.BINARY_FILE_TYPE);
@@ -1308,46 +1303,46 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 				  if (!dir.exists()) {
 					dir.mkdir();          
 					}
-                int versionStatus = fd.comparePhotosVersion( ftp,remoteDirPath2+"/PhotosVersion.txt",localDirPath+File.separator+"PhotosVersion.txt");	
+                int versionStatus = fd.comparePhotosVersion( ftp,remoteDirPath+"/PhotosVersion.txt",localDirPath+File.separator+"PhotosVersion.txt");	
 				
 				boolean ok = false ;
-				String remoteDir2=remoteDirPath2+"/constructiondb.png";
-				String localDir2=localDirPath+File.separator+"constructiondb.png";
+				String remoteBackground=remoteDirPath+"/constructiondb.png";
+				String localBackground=localDirPath+File.separator+"constructiondb.png";
 
                 if(versionStatus == 4 || versionStatus == 5){
-                    boolean boolExists2 = fd.downloadFile(ftp, remoteDirPath2+"/PhotosVersion.txt",  localDirPath+File.separator+"PhotosVersion.txt");
-                        if(boolExists2==false){  bignploadStatus=false;}
-                        else{ ok = fd.downloadFile(ftp,remoteDir2,localDir2);
-                            if(ok==false){  bignploadStatus=false;}
+                    boolean versionDownloaded = fd.downloadFile(ftp, remoteDirPath+"/PhotosVersion.txt",  localDirPath+File.separator+"PhotosVersion.txt");
+                        if(versionDownloaded==false){  downloadStatus=false;}
+                        else{ ok = fd.downloadFile(ftp,remoteBackground,localBackground);
+                            if(ok==false){  downloadStatus=false;}
                             else {
-                                ok = fd.downloadDirectory(ftp, remoteDirPath2, "Thumbnails",  localDirPath); 
-                                    if(ok==false){  bignploadStatus=false;}
+                                ok = fd.downloadDirectory(ftp, remoteDirPath, "Thumbnails",  localDirPath); 
+                                    if(ok==false){  downloadStatus=false;}
                                     else{ 
-                                        ok = fd.downloadDirectory(ftp, remoteDirPath2, "ResizedPhotos",  localDirPath);
+                                        ok = fd.downloadDirectory(ftp, remoteDirPath, "ResizedPhotos",  localDirPath);
                                         if(ok==false){  
-                                            bignploadStatus=false;
+                                            downloadStatus=false;
                                         } 
                                         else{
-                                            ok = fd.downloadDirectory(ftp, remoteDirPath2, "PhotosIni",  localDirPath);
-                                            if(ok==false){  bignploadStatus=false;}
+                                            ok = fd.downloadDirectory(ftp, remoteDirPath, "PhotosIni",  localDirPath);
+                                            if(ok==false){  downloadStatus=false;}
                                             else{
                                                 System.out.println("The photos repertory has been successfully downloaded from the ftp server.");
-                                               bignploadStatus=true;                                             
+                                               downloadStatus=true;                                             
                                                 }
                                             }
                                     }        
                             }
                         }
                 }else if(versionStatus == 1){
-                bignploadStatus=true;
+                downloadStatus=true;
                 }
                 else if(versionStatus == 0 || versionStatus == 2 ||versionStatus == 3 ){
-                  bignploadStatus=false;
+                  downloadStatus=false;
                 }
             }
         catch (IOException e) {
         System.err.println("Error :" + e.getMessage());
-                bignploadStatus=false;
+                downloadStatus=false;
     	} finally {
         	try {
         	    ftp.logout();
@@ -1365,7 +1360,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
         	    }
         	}
     	}
-	return bignploadStatus;
+	return downloadStatus;
 	}
 	
     void exitApplication()
@@ -1586,7 +1581,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
     if(connection != null){connection.close();}
     statusLabel.setText("not connected");
     updateButton.setEnabled(false);
-    String db = "";
+    String statusText = "";
     String[] dbList = {"test","dev","production"};
     centerItem.setEnabled(false);
     toolItem.setEnabled(false);
@@ -1609,36 +1604,36 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
     this.centerPanel.add(this.loginPanel, BorderLayout.NORTH);
     loginPanel.setVisible(true);
 
-    String dab = new String();
+    String chosenDb = "";
     if(JOptionPane.showConfirmDialog(null,dbListComboBox,"choose database",JOptionPane.YES_NO_CANCEL_OPTION)==0){
-      dab = dbListComboBox.getSelectedItem().toString();
+      chosenDb = dbListComboBox.getSelectedItem().toString();
     }
-    if (dab.equals("test")){
+    if (chosenDb.equals("test")){
       dbServer = DefaultSettings.testServer;
       dbSchema = DefaultSettings.testSchema;
       dbPassword = DefaultSettings.testPassword;
-      db = "connected to test DB";
+      statusText = "connected to test DB";
       DefaultSettings.currentDatabase = "TEST";
     }
 
-    if (dab.equals("dev")){
+    if (chosenDb.equals("dev")){
       dbServer = DefaultSettings.devServer;
       dbSchema = DefaultSettings.devSchema;
       dbPassword = DefaultSettings.devPassword;
-      db = "connected to dev DB";
+      statusText = "connected to dev DB";
       DefaultSettings.currentDatabase = "DEV";
     }
     
-    if (dab.equals("production")){
+    if (chosenDb.equals("production")){
       dbServer = DefaultSettings.prodServer;
       dbSchema = DefaultSettings.prodSchema;
       dbPassword = DefaultSettings.prodPassword;
-      db = "connected to production DB";
+      statusText = "connected to production DB";
       DefaultSettings.currentDatabase = "PROD";
     }
     
-    statusLabel.setText(db);
-    loginPanel.setDatabase(dbServer, dbSchema,dab);
+    statusLabel.setText(statusText);
+    loginPanel.setDatabase(dbServer, dbSchema,chosenDb);
   }
 
   void newNavigator(ActionEvent e)
@@ -1921,17 +1916,17 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 	}
 
 	private boolean downloadJar(){
-        String[] temp = ftpUrl.split("/");
-        if(temp.length < 3) {
+        String[] urlParts = ftpUrl.split("/");
+        if(urlParts.length < 3) {
                 System.out.println(ftpUrl+" is not a valid URL");
                 return false;
         }
-        String server = temp[2];
+        String server = urlParts[2];
         String user = "anonymous"; 
         String pass = "BigBrowser"; 
         String remoteDirPath = "";        
-        for(int i=3; i<temp.length;i++){
-                remoteDirPath += temp[i]+"/";
+        for(int i=3; i<urlParts.length;i++){
+                remoteDirPath += urlParts[i]+"/";
         }
         String remoteFilePath = "solmerio.jar";
         String localDirPath = CenterPrefs.INST_DIR + File.separator + "lib";
@@ -2313,8 +2308,8 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 
     public class FtpDownloader
     {
-        public boolean downloadDirectory( FTPClient client, String parenDir, String currentDir, String saveDir ) throws IOException{
-            String dirToList = parenDir + "/" + currentDir;
+        public boolean downloadDirectory( FTPClient client, String parentDir, String currentDir, String saveDir ) throws IOException{
+            String dirToList = parentDir + "/" + currentDir;
             FTPFile[] subFiles=client.listFiles(dirToList);
             if (subFiles != null && subFiles.length > 0){
                 for(FTPFile aFile : subFiles) {
@@ -2322,8 +2317,8 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
                     if(!currentFileName.equals(".") && !currentFileName.equals("..")) {
                         String remoteFilePath = dirToList +"/" + currentFileName;
                         String newDirPath =saveDir + File.separator + currentDir +File.separator +currentFileName;               
-                        boolean test = downloadFile(client,remoteFilePath, newDirPath);
-                        if (!test){
+                        boolean downloaded = downloadFile(client,remoteFilePath, newDirPath);
+                        if (!downloaded){
                             System.out.println("COULD NOT download the (ftp) file: " + remoteFilePath);
                             return false;
                         }
@@ -2367,7 +2362,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
           ByteArrayOutputStream output = null; 
           try{
             output = new ByteArrayOutputStream();
-            boolean binary = client.retrieveFile(remoteFile, output);
+            boolean retrieved = client.retrieveFile(remoteFile, output);
             int code = client.getReplyCode();
 
             if(code == 550)
@@ -2375,7 +2370,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
               System.out.println("No photos of DB objects are available on the ftp server: contact your DB administrator to add yours.");
               return 2;
             }
-            if(!binary)
+            if(!retrieved)
             {
               System.out.println("Problem with the file PhotosVersion.txt on the ftp server");
               return 3;
@@ -2429,7 +2424,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
             try
             {
               output = new ByteArrayOutputStream();
-              boolean binary = client.retrieveFile(remoteFile, output);
+              boolean retrieved = client.retrieveFile(remoteFile, output);
               int code = client.getReplyCode();
 
               if(code == 550)
@@ -2437,7 +2432,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
                 System.out.println("No documentations are available on the ftp server: contact your DB administrator");
                 return 2;
               }
-              if(!binary)
+              if(!retrieved)
               {
                 System.out.println("Problem with the file DocsVersion.txt on the ftp server");
                 return 3;
