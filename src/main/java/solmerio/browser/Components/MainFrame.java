@@ -1448,7 +1448,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
       String tmpSerialPort = CenterPrefs.SERIALPORT;
       String tmpBaud = CenterPrefs.BAUDRATE;
 	  
-      if(JOptionPane.showConfirmDialog(this,new SettingsPanel(connection,this),"Set your preferences",JOptionPane.OK_CANCEL_OPTION)==0)
+      if(JOptionPane.showConfirmDialog(this,new SettingsPanel(connection,this),"Set your preferences",JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION)
       {  
         CenterPrefs.WORKING_DIR = CenterPrefs.WORKING_DIRABS;
         
@@ -1520,7 +1520,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 		}
 		Vector centerList = connection.queryOneColumn(centerQuery);
 		JComboBox centerListComboBox = new JComboBox(centerList);
-          if (JOptionPane.showConfirmDialog(this,centerListComboBox,"choose your center",JOptionPane.OK_CANCEL_OPTION)==0)
+          if (JOptionPane.showConfirmDialog(this,centerListComboBox,"choose your center",JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION)
           {
             CenterPrefs.CENTER = centerListComboBox.getSelectedItem().toString();
             statusLabel.setText("you have chosen "+CenterPrefs.CENTER);
@@ -1559,7 +1559,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 		JFileChooser fc = new JFileChooser();
 		File chosenDirAbs;
 		String chosenDir;
-		if(JOptionPane.showConfirmDialog(null,fc,"choose your working directory",JOptionPane.YES_NO_OPTION)==0)
+		if(JOptionPane.showConfirmDialog(null,fc,"choose your working directory",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION)
 		{
 		  chosenDirAbs = fc.getSelectedFile();
           chosenDirAbs.getParent();
@@ -1605,7 +1605,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
     loginPanel.setVisible(true);
 
     String chosenDb = "";
-    if(JOptionPane.showConfirmDialog(null,dbListComboBox,"choose database",JOptionPane.YES_NO_CANCEL_OPTION)==0){
+    if(JOptionPane.showConfirmDialog(null,dbListComboBox,"choose database",JOptionPane.YES_NO_CANCEL_OPTION)==JOptionPane.YES_OPTION){
       chosenDb = dbListComboBox.getSelectedItem().toString();
     }
     if (chosenDb.equals("test")){
@@ -2349,7 +2349,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
         public int changeRemoteDirectory(FTPClient client,String remoteDirPath) throws IOException {
             client.changeWorkingDirectory(remoteDirPath);
             int replyCode = client.getReplyCode();
-            if(replyCode == 550){ return 0;}
+            if(replyCode == FTPReply.FILE_UNAVAILABLE){ return 0;}
             else if(!FTPReply.isPositiveCompletion(replyCode)){
                 return -1;
             }
@@ -2365,7 +2365,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
             boolean retrieved = client.retrieveFile(remoteFile, output);
             int code = client.getReplyCode();
 
-            if(code == 550)
+            if(code == FTPReply.FILE_UNAVAILABLE)
             {
               System.out.println("No photos of DB objects are available on the ftp server: contact your DB administrator to add yours.");
               return 2;
@@ -2427,7 +2427,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
               boolean retrieved = client.retrieveFile(remoteFile, output);
               int code = client.getReplyCode();
 
-              if(code == 550)
+              if(code == FTPReply.FILE_UNAVAILABLE)
               {
                 System.out.println("No documentations are available on the ftp server: contact your DB administrator");
                 return 2;
