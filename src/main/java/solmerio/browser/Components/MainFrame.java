@@ -172,8 +172,6 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
   JMenuItem helpHistoryItem = new JMenuItem("Help on OHistory");
   JMenuItem helpMoveItem = new JMenuItem("Help on OMove");
 
-  MainFrame self = this;
-
   protected boolean ready = true;
   protected int openTabCount = 0;
   protected Vector openPanels = new Vector();
@@ -699,11 +697,10 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
               count++;
             }
             reader.close();
-            File INST_DIR = new File(CenterPrefs.INST_DIR);
             try
             {
               file.delete(); 
-              FileWriter writer = new FileWriter( INST_DIR.toString() + File.separator + "SolmeRio.settings", false);
+              FileWriter writer = new FileWriter( CenterPrefs.INST_DIR + File.separator + "SolmeRio.settings", false);
               PrintWriter out = new PrintWriter( new BufferedWriter( writer ) );
               out.println ( CenterPrefs.CENTER );
               out.println ( CenterPrefs.TOOL );
@@ -869,10 +866,9 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
         catch(IOException io){
           io.printStackTrace();
         }
-        File INST_DIR = new File(CenterPrefs.INST_DIR);
         try
         {
-          FileWriter writer = new FileWriter( INST_DIR.toString() + File.separator + "SolmeRio.settings", false);
+          FileWriter writer = new FileWriter( CenterPrefs.INST_DIR + File.separator + "SolmeRio.settings", false);
           PrintWriter out = new PrintWriter( new BufferedWriter( writer ) );
           out.println ( CenterPrefs.CENTER );
           out.println ( CenterPrefs.TOOL );
@@ -1372,7 +1368,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 
     void closeTab(Object source){
         for(int i = 0; i < openTabCount; i++){
-          if(source == (JPanel)openPanels.elementAt(i))
+          if(source == openPanels.elementAt(i))
           {
             JPanel panel = (JPanel)openPanels.elementAt(i);
             if(panel instanceof ObjectMovePanel)
@@ -1467,10 +1463,9 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
             }
         }
 
-        File INST_DIR = new File(CenterPrefs.INST_DIR);
         try
         {
-          FileWriter writer = new FileWriter( INST_DIR.toString() + File.separator + "SolmeRio.settings", false);
+          FileWriter writer = new FileWriter( CenterPrefs.INST_DIR + File.separator + "SolmeRio.settings", false);
           PrintWriter out = new PrintWriter( new BufferedWriter( writer ) );
           out.println ( CenterPrefs.CENTER );
           out.println ( CenterPrefs.TOOL );
@@ -1542,7 +1537,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 		Vector toolList = connection.queryOneColumn(toolQuery);
 		toolList1 = connection.queryOneColumn(toolQuery1);
 		for(int i = 0; i < toolList.size(); i++){
-		  toolList.setElementAt((String)toolList1.elementAt(i)+ " - " + (String)toolList.elementAt(i), i);
+		  toolList.setElementAt(toolList1.elementAt(i)+ " - " + toolList.elementAt(i), i);
 		}
 		JComboBox toolListComboBox = new JComboBox(toolList);
 		if ( JOptionPane.showConfirmDialog(null,toolListComboBox,"choose your tool",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION )
@@ -1562,7 +1557,6 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
 		if(JOptionPane.showConfirmDialog(null,fc,"choose your working directory",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION)
 		{
 		  chosenDirAbs = fc.getSelectedFile();
-          chosenDirAbs.getParent();
 		  chosenDir = chosenDirAbs.getName();
 		  CenterPrefs.WORKING_DIRABS = chosenDirAbs.getAbsolutePath();
 		  statusLabel.setText("you have chosen "+CenterPrefs.WORKING_DIRABS);
@@ -1756,8 +1750,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
     {
       BufferedInputStream bufferedIn = new BufferedInputStream(fileIn);
       ObjectInputStream in = new ObjectInputStream(bufferedIn);
-      Vector savedItems = new Vector(50);
-      savedItems = (Vector)in.readObject();
+      Vector savedItems = (Vector)in.readObject();
       for(int i = 0; i < savedItems.size(); i++)
       {
         openTab((JMenuItem)savedItems.get(i));
@@ -1812,7 +1805,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
         }else if(i == 4){
           panel = new InventoryPanel();
         }else if(i == 5){
-          panel = new ViewTransfersPanel(self);
+          panel = new ViewTransfersPanel(this);
         }else if(i == 6){
           panel = new ReportPanel();
         }else if(i == 7){
@@ -2161,7 +2154,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
         windowsMenu.remove((JCheckBoxMenuItem)is);
         for(int i = 0; i < MainFrame.this.openTabCount; i++){
           is = e.getItemSelectable();
-          if(is == (JCheckBoxMenuItem)MainFrame.this.checkBoxItems.elementAt(i)){
+          if(is == MainFrame.this.checkBoxItems.elementAt(i)){
             JPanel panel = (JPanel)MainFrame.this.openPanels.elementAt(i);
             if(panel instanceof ObjectMovePanel)
             {
@@ -2200,7 +2193,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
         JPanel panel = new JPanel();
         for(int i = 0; i < 28; i++)
         {
-          if(source == (JMenuItem)menuItems.elementAt(i))
+          if(source == menuItems.elementAt(i))
           {
             if(i == 0){
               panel = new JPanel();
@@ -2213,7 +2206,7 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
             }else if(i == 4){
               panel = new InventoryPanel();
             }else if(i == 5){
-              panel = new ViewTransfersPanel(self);
+              panel = new ViewTransfersPanel(MainFrame.this);
             }else if(i == 6){
               panel = new ReportPanel();
             }else if(i == 7){
@@ -2375,14 +2368,14 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
               System.out.println("Problem with the file PhotosVersion.txt on the ftp server");
               return 3;
             }
-            String remoteContent = new String(output.toString("UTF-8")).trim();
+            String remoteContent = output.toString("UTF-8").trim();
             if(!Files.exists(Paths.get(localFile),LinkOption.NOFOLLOW_LINKS)) {
               System.out.println("No photos of DB objects are available locally: we download them from the ftp site.");
               return 4;
             }
 
             List<String> localLines = Files.readAllLines(Paths.get(localFile),Charset.forName("UTF-8"));
-            String localContent = new String(); 
+            String localContent = ""; 
             for(String line : localLines){
               localContent += line;
             }
@@ -2437,14 +2430,14 @@ public class MainFrame extends JFrame implements java.awt.event.ActionListener
                 System.out.println("Problem with the file DocsVersion.txt on the ftp server");
                 return 3;
               }
-              String remoteContent = new String(output.toString("UTF-8")).trim();
+              String remoteContent = output.toString("UTF-8").trim();
               if(!Files.exists(Paths.get(localFile),LinkOption.NOFOLLOW_LINKS)) {
                 System.out.println("No documentation for BigBrowser is available locally: we download it from the ftp site.");
                 return 4;
               }
 
               List<String> localLines = Files.readAllLines(Paths.get(localFile),Charset.forName("UTF-8"));
-              String localContent = new String(); 
+              String localContent = ""; 
               for(String line : localLines){
                 localContent += line;
               }

@@ -396,9 +396,9 @@ public class SettingsPanel extends JPanel{
         Vector comboVector = new Vector();
         
         for (int countRow = 0; countRow < results.size(); countRow++) {
-            comboVector.addElement((String)((Vector) results.get(countRow)).get(1) + " - " + 
-                (String)((Vector) results.get(countRow)).get(2) + " - " + 
-                (String)((Vector) results.get(countRow)).get(0));
+            comboVector.addElement(((Vector) results.get(countRow)).get(1) + " - " + 
+                ((Vector) results.get(countRow)).get(2) + " - " + 
+                ((Vector) results.get(countRow)).get(0));
         }
         
         JComboBox comboBox = new JComboBox(comboVector);
@@ -472,7 +472,7 @@ public class SettingsPanel extends JPanel{
         
         for (int countRow = 0; countRow < results.size(); countRow++) {
             tmpVect=(Vector) results.get(countRow);
-            tmpString=new String((String) tmpVect.get(0) + " - " + (String) tmpVect.get(1));
+            tmpString=tmpVect.get(0) + " - " + tmpVect.get(1);
             fieldName=(String) tmpVect.get(2);
             fieldName=fieldName.replace("ACRONYM", "$CENTER");
             fieldDescription=(String) tmpVect.get(3);
